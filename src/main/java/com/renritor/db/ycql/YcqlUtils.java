@@ -16,8 +16,8 @@ import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.ycql.data.YcqlMapValue;
 import com.renritor.db.ycql.data.YcqlSetValue;
 import com.renritor.db.ycql.data.YcqlTupleValue;
-import com.renritor.db.ycql.data.YcqlUDTValue;
-import com.renritor.db.ycql.exec.YcqlSession;
+import com.renritor.db.ycql.data.CasUDTValue;
+import com.renritor.db.ycql.exec.CasSession;
 import com.renritor.db.ycql.model.YcqlAbstractDataType;
 import com.renritor.db.ycql.model.YcqlDataSource;
 import com.renritor.db.ycql.model.YcqlExecutionContext;
@@ -141,8 +141,8 @@ public class YcqlUtils {
         if (value instanceof YcqlMapValue) {
             return ((YcqlMapValue) value).makeMap();
         }
-        if (value instanceof YcqlUDTValue) {
-            return ((YcqlUDTValue) value).getRawValue();
+        if (value instanceof CasUDTValue) {
+            return ((CasUDTValue) value).getRawValue();
         }
         if (value instanceof YcqlTupleValue) {
             return ((YcqlTupleValue) value).getRawValue();
@@ -193,7 +193,7 @@ public class YcqlUtils {
      */
     @NotNull
     public static List<YcqlPrivilegeGrant> readPermissions(@NotNull DBRProgressMonitor monitor, @NotNull YcqlDataSource dataSource, @NotNull String query) throws DBCException {
-        try (YcqlSession session = ((YcqlExecutionContext) dataSource.getDefaultContext(monitor, false)).openSession(monitor, DBCExecutionPurpose.UTIL, "Read privileges")) {
+        try (CasSession session = ((YcqlExecutionContext) dataSource.getDefaultContext(monitor, false)).openSession(monitor, DBCExecutionPurpose.UTIL, "Read privileges")) {
             SimpleStatement privStat = SimpleStatement.newInstance(query);
             ResultSet resultSet = session.getImpl().execute(privStat);
             // Only failures while reading rows are wrapped as DBCException here. Errors from

@@ -1,6 +1,6 @@
 package com.renritor.db.ycql.data;
 
-import com.renritor.db.ycql.model.CasExecutionContext;
+import com.renritor.db.ycql.model.YcqlExecutionContext;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.model.data.DBDValue;
@@ -12,11 +12,11 @@ import org.jkiss.dbeaver.model.data.DBDValue;
 public abstract class CasAbstractValue implements DBDValue {
 
     @NotNull
-    protected final CasExecutionContext executionContext;
+    protected final YcqlExecutionContext executionContext;
     @NotNull
     protected final String keyspace;
 
-    public CasAbstractValue(@NotNull CasExecutionContext executionContext, @NotNull String keyspace) {
+    public CasAbstractValue(@NotNull YcqlExecutionContext executionContext, @NotNull String keyspace) {
         this.executionContext = executionContext;
         this.keyspace = keyspace;
     }

@@ -1,6 +1,6 @@
 package com.renritor.db.ycql.data;
 
-import com.renritor.db.ycql.model.CasExecutionContext;
+import com.renritor.db.ycql.model.YcqlExecutionContext;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.model.data.DBDValueCloneable;
@@ -13,11 +13,11 @@ import org.jkiss.dbeaver.model.impl.data.AbstractDatabaseList;
 public abstract class CasCollectionValue extends AbstractDatabaseList implements DBDValueCloneable {
 
     @NotNull
-    protected final CasExecutionContext executionContext;
+    protected final YcqlExecutionContext executionContext;
     @NotNull
     protected final String keyspace;
 
-    public CasCollectionValue(@NotNull CasExecutionContext executionContext, @NotNull String keyspace) {
+    public CasCollectionValue(@NotNull YcqlExecutionContext executionContext, @NotNull String keyspace) {
         this.executionContext = executionContext;
         this.keyspace = keyspace;
     }

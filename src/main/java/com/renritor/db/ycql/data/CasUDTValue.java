@@ -7,8 +7,8 @@ import com.datastax.oss.driver.api.core.type.MapType;
 import com.datastax.oss.driver.api.core.type.SetType;
 import com.datastax.oss.driver.api.core.type.codec.TypeCodecs;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
-import com.renritor.db.ycql.model.CasDataSource;
-import com.renritor.db.ycql.model.CasExecutionContext;
+import com.renritor.db.ycql.model.YcqlDataSource;
+import com.renritor.db.ycql.model.YcqlExecutionContext;
 import com.renritor.db.ycql.model.CasKeyspace;
 import com.renritor.db.ycql.model.CasUserType;
 import com.renritor.db.ycql.model.CasUserTypeAttribute;
@@ -41,7 +41,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
      * null value leaves both null. A missing keyspace, a failed lookup or a missing type throws
      * DBCException.
      */
-    public CasUDTValue(CasExecutionContext executionContext, String keyspace, UdtValue value) throws DBCException {
+    public CasUDTValue(YcqlExecutionContext executionContext, String keyspace, UdtValue value) throws DBCException {
         super(executionContext, keyspace);
         rawValue = value;
         if (value == null) {
@@ -50,7 +50,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             // The keyspace comes from the UDT's own type, not from the keyspace argument, so a
             // type defined in a different keyspace still resolves.
             String keyspaceName = value.getType().getKeyspace().toString();
-            CasKeyspace ks = ((CasDataSource)executionContext.getDataSource()).getKeyspace(keyspaceName);
+            CasKeyspace ks = ((YcqlDataSource)executionContext.getDataSource()).getKeyspace(keyspaceName);
             if (ks == null) {
                 throw new DBCException("UDT keyspace '" + keyspaceName + "' not found");
             }
@@ -198,15 +198,15 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
 
             case ProtocolConstants.DataType.LIST: {
                 Object elementValue = rawValue.getObject(index);
-                return new CasListValue(new VoidProgressMonitor(), executionContext, keyspace, (List)elementValue, (ListType) type);
+                return new YcqlListValue(new VoidProgressMonitor(), executionContext, keyspace, (List)elementValue, (ListType) type);
             }
             case ProtocolConstants.DataType.SET: {
                 Object elementValue = rawValue.getObject(index);
-                return new CasSetValue(executionContext, keyspace, (Collection) elementValue, (SetType) type);
+                return new YcqlSetValue(executionContext, keyspace, (Collection) elementValue, (SetType) type);
             }
             case ProtocolConstants.DataType.MAP: {
                 Object mapValue = rawValue.getObject(index);
-                return new CasMapValue(executionContext, keyspace, (Map)mapValue, (MapType) type);
+                return new YcqlMapValue(executionContext, keyspace, (Map)mapValue, (MapType) type);
             }
             // A nested UDT goes through the resolving constructor, so an unknown nested type
             // throws here rather than returning raw data.

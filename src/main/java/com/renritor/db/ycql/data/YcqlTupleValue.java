@@ -197,7 +197,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
             case ProtocolConstants.DataType.TUPLE:
                 return new YcqlTupleValue(executionContext, keyspace, rawValue.getTupleValue(index));
             case ProtocolConstants.DataType.UDT:
-                return new YcqlUDTValue(executionContext, keyspace, rawValue.getUdtValue(index));
+                return new CasUDTValue(executionContext, keyspace, rawValue.getUdtValue(index));
             default:
                 // Any type not listed above is returned as raw bytes. The matching setter branch
                 // expects a ByteBuffer.

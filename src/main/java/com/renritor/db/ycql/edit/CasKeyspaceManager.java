@@ -1,6 +1,6 @@
 package com.renritor.db.ycql.edit;
 
-import com.renritor.db.ycql.model.CasDataSource;
+import com.renritor.db.ycql.model.YcqlDataSource;
 import com.renritor.db.ycql.model.CasKeyspace;
 
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
 /**
  * Creates and drops keyspaces, which are held in the keyspace cache of the data source.
  */
-public class CasKeyspaceManager extends SQLObjectEditor<CasKeyspace, CasDataSource>
+public class CasKeyspaceManager extends SQLObjectEditor<CasKeyspace, YcqlDataSource>
 {
 
     @Override
@@ -44,7 +44,7 @@ public class CasKeyspaceManager extends SQLObjectEditor<CasKeyspace, CasDataSour
         rs.put("class", "SimpleStrategy");
         rs.put("replication_factor", "3");
 
-        CasKeyspace newKeyspace = new CasKeyspace((CasDataSource) container, "NewKeyspace", rs);
+        CasKeyspace newKeyspace = new CasKeyspace((YcqlDataSource) container, "NewKeyspace", rs);
         return newKeyspace;
     }
 

@@ -1,7 +1,7 @@
 package com.renritor.db.ycql.model;
 
-import com.datastax.driver.core.DataType;
-import com.datastax.driver.core.UserType;
+import com.datastax.oss.driver.api.core.type.DataType;
+import com.datastax.oss.driver.api.core.type.UserDefinedType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,15 +27,15 @@ import org.jkiss.dbeaver.model.struct.DBSEntityType;
  * Exposes a driver user-defined type as a struct entity whose attributes are built once, when the
  * object is constructed.
  */
-public class CasUserType extends CasAbstractDataType implements CasTypedObject, DBSEntity, DBPScriptObject {
+public class CasUserType extends YcqlAbstractDataType implements CasTypedObject, DBSEntity, DBPScriptObject {
 
     private static final Log log = Log.getLog(CasUserType.class);
 
     private final CasKeyspace keyspace;
-    private final UserType metadata;
+    private final UserDefinedType metadata;
     private final List<CasUserTypeAttribute> attributes = new ArrayList<>();
 
-    public CasUserType(CasKeyspace keyspace, UserType metadata) {
+    public CasUserType(CasKeyspace keyspace, UserDefinedType metadata) {
         super(keyspace.getDataSource());
         this.keyspace = keyspace;
         this.metadata = metadata;
@@ -44,11 +44,11 @@ public class CasUserType extends CasAbstractDataType implements CasTypedObject, 
         int index = 1;
         // Positions follow the driver's field iteration order, so fields a and b get positions 1
         // and 2.
-        for (UserType.Field field : metadata) {
+        for (int i = 0; i < metadata.getFieldNames().size(); i++) {
             CasUserTypeAttribute attr = new CasUserTypeAttribute(
                     this, index++,
-                    field.getName(),
-                    field.getType());
+                    metadata.getFieldNames().get(i).asInternal(),
+                    metadata.getFieldTypes().get(i));
             attributes.add(attr);
         }
     }
@@ -62,7 +62,7 @@ public class CasUserType extends CasAbstractDataType implements CasTypedObject, 
     @Property(viewable = true)
     @Override
     public String getTypeName() {
-        return metadata.getTypeName();
+        return metadata.getName().asInternal();
     }
 
     @Override
@@ -127,6 +127,6 @@ public class CasUserType extends CasAbstractDataType implements CasTypedObject, 
     public String getObjectDefinitionText(DBRProgressMonitor monitor, Map<String, Object> options) throws DBException {
         // The definition text comes entirely from the driver's export, and the options are
         // ignored.
-        return metadata.exportAsString();
+        return metadata.describe(true);
     }
 }

@@ -1,7 +1,7 @@
 package com.renritor.db.ycql.model;
 
-import com.datastax.driver.core.DataType;
-import com.renritor.db.ycql.CasUtils;
+import com.datastax.oss.driver.api.core.type.DataType;
+import com.renritor.db.ycql.YcqlUtils;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
@@ -19,9 +19,9 @@ public class CasUserTypeAttribute extends AbstractAttribute implements CasTypedO
     private final DataType type;
 
     public CasUserTypeAttribute(CasUserType userType, int position, String name, DataType type) {
-        // The ordinal of the driver type name serves as the value type ID, so fields of the same
+        // The protocol code of the driver type serves as the value type ID, so fields of the same
         // CQL type share an ID. Length is passed as -1.
-        super(name, type.getName().toString(), type.getName().ordinal(), position, -1, null, null, false, false);
+        super(name, type.asCql(false, true), type.getProtocolCode(), position, -1, null, null, false, false);
         this.userType = userType;
         this.type = type;
     }
@@ -40,7 +40,7 @@ public class CasUserTypeAttribute extends AbstractAttribute implements CasTypedO
 
     @Override
     public DBPDataKind getDataKind() {
-        return CasUtils.getDataKind(type);
+        return YcqlUtils.getDataKind(type);
     }
 
     @Nullable

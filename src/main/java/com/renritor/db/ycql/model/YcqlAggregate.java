@@ -3,6 +3,8 @@ package com.renritor.db.ycql.model;
 import com.datastax.oss.driver.api.core.metadata.schema.AggregateMetadata;
 import com.datastax.oss.driver.api.core.type.DataType;
 
+import java.util.List;
+
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.struct.DBSObject;
@@ -12,10 +14,10 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
  * that metadata on each call, so nothing is cached here.
  */
 public class YcqlAggregate implements DBSObject {
-    private final YcqlKeyspace keyspace;
+    private final CasKeyspace keyspace;
     private final AggregateMetadata metadata;
 
-    public YcqlAggregate(YcqlKeyspace keyspace, AggregateMetadata metadata) {
+    public YcqlAggregate(CasKeyspace keyspace, AggregateMetadata metadata) {
         this.keyspace = keyspace;
         this.metadata = metadata;
     }
@@ -26,7 +28,7 @@ public class YcqlAggregate implements DBSObject {
     }
 
     @Override
-    public YcqlKeyspace getParentObject() {
+    public CasKeyspace getParentObject() {
         return keyspace;
     }
 
@@ -54,8 +56,8 @@ public class YcqlAggregate implements DBSObject {
     }
 
     @Property
-    public DataType getArgumentTypes() {
-        return metadata.getReturnType();
+    public List<DataType> getArgumentTypes() {
+        return metadata.getSignature().getParameterTypes();
     }
 
     @Property

@@ -4,7 +4,7 @@ import com.datastax.oss.driver.api.core.ConsistencyLevel;
 import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.DefaultConsistencyLevel;
-import com.renritor.db.ycql.exec.YcqlSession;
+import com.renritor.db.ycql.exec.CasSession;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
@@ -26,7 +26,7 @@ import org.jkiss.utils.CommonUtils;
  * Basically represents cluster session
  */
 public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSource, YcqlDataSource>
-    implements DBCExecutionContextDefaults<YcqlKeyspace, DBSSchema> {
+    implements DBCExecutionContextDefaults<CasKeyspace, DBSSchema> {
 
     private static final Log log = Log.getLog(YcqlExecutionContext.class);
 
@@ -76,8 +76,8 @@ public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSourc
     }
 
     @Override
-    public YcqlSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String taskTitle) {
-        return new YcqlSession(monitor, purpose, taskTitle, this);
+    public CasSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String taskTitle) {
+        return new CasSession(monitor, purpose, taskTitle, this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSourc
     }
 
     @Override
-    public YcqlKeyspace getDefaultCatalog() {
+    public CasKeyspace getDefaultCatalog() {
         return this.getDataSource().getKeyspace(selectedKeyspace);
     }
 
@@ -188,8 +188,8 @@ public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSourc
     }
 
     @Override
-    public void setDefaultCatalog(DBRProgressMonitor monitor, YcqlKeyspace keyspace, DBSSchema schema) throws DBCException {
-        YcqlKeyspace oldSelectedEntity = getDefaultCatalog();
+    public void setDefaultCatalog(DBRProgressMonitor monitor, CasKeyspace keyspace, DBSSchema schema) throws DBCException {
+        CasKeyspace oldSelectedEntity = getDefaultCatalog();
         // This is an identity check: selecting the same keyspace object again does nothing and
         // fires no event.
         if (oldSelectedEntity == keyspace) {

@@ -17,10 +17,10 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
  */
 public class YcqlFunction implements DBSObject, DBPScriptObject {
 
-    private final YcqlKeyspace keyspace;
+    private final CasKeyspace keyspace;
     private final FunctionMetadata metadata;
 
-    public YcqlFunction(YcqlKeyspace keyspace, FunctionMetadata metadata) {
+    public YcqlFunction(CasKeyspace keyspace, FunctionMetadata metadata) {
         this.keyspace = keyspace;
         this.metadata = metadata;
     }
@@ -32,7 +32,7 @@ public class YcqlFunction implements DBSObject, DBPScriptObject {
     }
 
     @Override
-    public YcqlKeyspace getParentObject() {
+    public CasKeyspace getParentObject() {
         return keyspace;
     }
 

@@ -3,11 +3,11 @@ package com.renritor.db.ycql.data.handlers;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.datastax.oss.driver.api.core.type.MapType;
-import com.renritor.db.ycql.data.CasMapValue;
+import com.renritor.db.ycql.data.YcqlMapValue;
 import com.renritor.db.ycql.exec.CasPreparedStatement;
 import com.renritor.db.ycql.exec.CasSession;
-import com.renritor.db.ycql.model.CasDataSource;
-import com.renritor.db.ycql.model.CasExecutionContext;
+import com.renritor.db.ycql.model.YcqlDataSource;
+import com.renritor.db.ycql.model.YcqlExecutionContext;
 import com.renritor.db.ycql.model.CasTableColumn;
 
 import org.jkiss.dbeaver.Log;
@@ -31,13 +31,13 @@ public class CasMapValueHandler extends CasComplexValueHandler {
     public static final CasMapValueHandler INSTANCE = new CasMapValueHandler();
 
     @Override
-    public Class<CasMapValue> getValueObjectType(DBSTypedObject attribute) {
-        return CasMapValue.class;
+    public Class<YcqlMapValue> getValueObjectType(DBSTypedObject attribute) {
+        return YcqlMapValue.class;
     }
 
     @Override
-    public CasMapValue getValueFromObject(DBCSession session, DBSTypedObject type, Object object, boolean copy, boolean validateValue) throws DBCException {
-        CasDataSource dataSource = (CasDataSource) session.getDataSource();
+    public YcqlMapValue getValueFromObject(DBCSession session, DBSTypedObject type, Object object, boolean copy, boolean validateValue) throws DBCException {
+        YcqlDataSource dataSource = (YcqlDataSource) session.getDataSource();
         if (object == null) {
             // Null becomes an empty map value. Its type is map<text,text> unless the target is a
             // table column, whose declared type is used instead and must be a map type.
@@ -45,10 +45,10 @@ public class CasMapValueHandler extends CasComplexValueHandler {
             if (type instanceof CasTableColumn) {
                 dt = ((CasTableColumn) type).getMetadata().getType();
             }
-            return new CasMapValue((CasExecutionContext) session.getExecutionContext(), dataSource.getDefaultKeyspaceName(), null, (MapType) dt);
-        } else if (object instanceof CasMapValue) {
-            // Only CasMapValue is accepted; copy decides whether a new instance is made.
-            return copy ? new CasMapValue((CasMapValue) object) : (CasMapValue) object;
+            return new YcqlMapValue((YcqlExecutionContext) session.getExecutionContext(), dataSource.getDefaultKeyspaceName(), null, (MapType) dt);
+        } else if (object instanceof YcqlMapValue) {
+            // Only YcqlMapValue is accepted; copy decides whether a new instance is made.
+            return copy ? new YcqlMapValue((YcqlMapValue) object) : (YcqlMapValue) object;
         } else {
             throw new DBCException("Unsupported map type: " + object.getClass().getName());
         }
@@ -57,7 +57,7 @@ public class CasMapValueHandler extends CasComplexValueHandler {
     @Override
     protected void bindParameter(CasSession session, CasPreparedStatement statement, DBSTypedObject paramType, int paramIndex, Object value) throws DBCException {
         // The key and value classes come from the map value itself, not from the parameter type.
-        CasMapValue mapValue = (CasMapValue) value;
+        YcqlMapValue mapValue = (YcqlMapValue) value;
         statement.updateBoundStatement(
             statement.getBoundStatement().setMap(
                 paramIndex,
@@ -71,9 +71,9 @@ public class CasMapValueHandler extends CasComplexValueHandler {
         // The map is rendered as {key:value,...} with STRING-kind parts in single quotes, for
         // example {'a':1,'b':2}. A conversion error is logged and its message is shown in place of
         // the value.
-        if (value instanceof CasMapValue) {
+        if (value instanceof YcqlMapValue) {
             try {
-                CasMapValue map = (CasMapValue) value;
+                YcqlMapValue map = (YcqlMapValue) value;
                 StringBuilder str = new StringBuilder();
                 str.append('{');
                 // Each item is a two-attribute composite: attrs[0] is the key and attrs[1] is the
@@ -100,7 +100,7 @@ public class CasMapValueHandler extends CasComplexValueHandler {
      * Each part is formatted by its own value handler in NATIVE format, whatever format the outer
      * call asked for.
      */
-    private void appendAttributeValue(StringBuilder str, CasMapValue map, DBDComposite item, DBSAttributeBase attr) throws DBCException {
+    private void appendAttributeValue(StringBuilder str, YcqlMapValue map, DBDComposite item, DBSAttributeBase attr) throws DBCException {
         if (attr.getDataKind() == DBPDataKind.STRING) str.append('\'');
         DBDValueHandler valueHandler = DBUtils.findValueHandler(map.getDataSource(), attr);
         final String strValue = valueHandler.getValueDisplayString(attr, item.getAttributeValue(attr), DBDDisplayFormat.NATIVE);

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's API: something that has a data type.
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.model.DBPDataKind;
+
+public interface DBSTypedObject {
+    String getTypeName();
+
+    default String getFullTypeName() { return getTypeName(); }
+
+    int getTypeID();
+
+    DBPDataKind getDataKind();
+
+    Integer getScale();
+
+    Integer getPrecision();
+
+    long getMaxLength();
+}
