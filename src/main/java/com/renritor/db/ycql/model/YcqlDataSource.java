@@ -110,7 +110,9 @@ public class YcqlDataSource implements DBPDataSource, DBSObject {
             if (ssl) {
                 builder.withSslContext(makeSslContext(sslConfig));
             }
-            ProgrammaticDriverConfigLoaderBuilder config = DriverConfigLoader.programmaticBuilder();
+            // Schema metadata of every keyspace, system ones too
+            ProgrammaticDriverConfigLoaderBuilder config = DriverConfigLoader.programmaticBuilder()
+                .withStringList(DefaultDriverOption.METADATA_SCHEMA_REFRESHED_KEYSPACES, List.of());
             String dataCenter = connectionInfo.getProviderProperty(YcqlConstants.PROP_LOCAL_DATECENTER);
             if (!CommonUtils.isEmpty(dataCenter)) {
                 config.withString(DefaultDriverOption.LOAD_BALANCING_LOCAL_DATACENTER, dataCenter);
