@@ -109,7 +109,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
         if (isNull()) {
             return "[NULL]";
         }
-        return rawValue.toString();
+        return rawValue.getFormattedContents();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
             // A NULL tuple prints as "[NULL]", while NULL collections print as "NULL".
             return "[NULL]";
         }
-        return rawValue.toString();
+        return rawValue.getFormattedContents();
     }
 
     @Override

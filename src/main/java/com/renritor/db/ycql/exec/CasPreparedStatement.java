@@ -1,7 +1,9 @@
 package com.renritor.db.ycql.exec;
 
+import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.cql.BoundStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
+import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.renritor.db.ycql.YcqlConstants;
 
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -21,8 +23,12 @@ public class CasPreparedStatement implements DBCStatement {
     public CasPreparedStatement(CasSession session, String query) throws DBCException {
         this.session = session;
         this.query = query;
+        // The driver reuses a prepared statement by its text and routing keyspace, so an unqualified
+        // query is prepared again after USE selects another keyspace.
+        String keyspace = session.getExecutionContext().getSelectedKeyspace();
         try {
-            this.boundStatement = session.getImpl().prepare(query).bind();
+            this.boundStatement = session.getImpl().prepare(SimpleStatement.newInstance(query)
+                .setRoutingKeyspace(keyspace == null ? null : CqlIdentifier.fromInternal(keyspace))).bind();
         } catch (Exception e) {
             throw new DBCException(e.getMessage(), e, session.getExecutionContext());
         }

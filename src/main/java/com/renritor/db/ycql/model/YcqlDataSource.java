@@ -104,8 +104,9 @@ public class YcqlDataSource implements DBPDataSource, DBSObject {
             if (!CommonUtils.isEmpty(connectionInfo.getUserName())) {
                 builder.withAuthCredentials(connectionInfo.getUserName(), CommonUtils.notEmpty(connectionInfo.getUserPassword()));
             }
-            if (!CommonUtils.isEmpty(connectionInfo.getDatabaseName())) {
-                builder.withKeyspace(CqlIdentifier.fromInternal(connectionInfo.getDatabaseName()));
+            // The main context's selected keyspace: the database name at first, then the one set by USE
+            if (!CommonUtils.isEmpty(executionContext.getSelectedKeyspace())) {
+                builder.withKeyspace(CqlIdentifier.fromInternal(executionContext.getSelectedKeyspace()));
             }
             if (ssl) {
                 builder.withSslContext(makeSslContext(sslConfig));

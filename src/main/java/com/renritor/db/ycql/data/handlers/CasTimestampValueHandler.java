@@ -105,12 +105,15 @@ public class CasTimestampValueHandler extends CasBaseValueHandler {
     }
 
     /**
-     * Dates and times show their ISO text. A timestamp shows its ISO instant in NATIVE format or
-     * with the native date/time setting, and otherwise "yyyy-MM-dd HH:mm:ss.SSS" in the default
-     * zone.
+     * Dates and times show their ISO text, a time always with its seconds as CQL needs them
+     * (10:15:00, not 10:15). A timestamp shows its ISO instant in NATIVE format or with the native
+     * date/time setting, and otherwise "yyyy-MM-dd HH:mm:ss.SSS" in the default zone.
      */
     @Override
     public String getValueDisplayString(DBSTypedObject column, Object value, DBDDisplayFormat format) {
+        if (value instanceof LocalTime) {
+            return DateTimeFormatter.ISO_LOCAL_TIME.format((LocalTime) value);
+        }
         Instant instant = value instanceof Date ? ((Date) value).toInstant() : value instanceof Instant ? (Instant) value : null;
         if (instant == null) {
             return super.getValueDisplayString(column, value, format);
