@@ -6,5 +6,5 @@ public class DBException extends Exception {
 
     public DBException(String message, Throwable cause) { super(message, cause); }
 
-    public DBException(Throwable cause) { super(cause); }
+    public DBException(Throwable cause) { super(cause.getMessage(), cause); }
 }

@@ -178,6 +178,16 @@ class DataSourceIT {
 
     @Test
     void switchDefaultKeyspace() throws DBException {
+        // A data source of its own: the switch must not change what the other tests see
+        YcqlDataSource dataSource = YcqlTestSupport.open(YcqlTestSupport.configuration(KS_A));
+        try {
+            switchDefaultKeyspace(dataSource);
+        } finally {
+            dataSource.close();
+        }
+    }
+
+    private static void switchDefaultKeyspace(YcqlDataSource dataSource) throws DBException {
         YcqlExecutionContext context = (YcqlExecutionContext) dataSource.getDefaultContext(MONITOR, false);
         String query = "SELECT v FROM t WHERE k = 1";
         assertEquals(KS_A, firstValue(dataSource, query));
