@@ -19,24 +19,6 @@ public final class CommonUtils {
         return o != null && "true".equalsIgnoreCase(o.toString().trim());
     }
 
-    public static int toInt(Object o, int def) {
-        if (o instanceof Number n) return n.intValue();
-        try {
-            return o == null ? def : Integer.parseInt(o.toString().trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    public static long toLong(Object o) {
-        if (o instanceof Number n) return n.longValue();
-        try {
-            return o == null ? 0 : Long.parseLong(o.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     public static <T> Collection<T> safeCollection(Collection<T> c) { return c == null ? Collections.emptyList() : c; }
 
     @SafeVarargs

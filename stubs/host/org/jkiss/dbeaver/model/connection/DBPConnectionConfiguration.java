@@ -29,9 +29,7 @@ public class DBPConnectionConfiguration {
 
     public String getProviderProperty(String name) { return providerProperties.get(name); }
     public void setProviderProperty(String name, String value) { providerProperties.put(name, value); }
-    public Map<String, String> getProviderProperties() { return providerProperties; }
 
-    public List<DBWHandlerConfiguration> getHandlers() { return handlers; }
     public void addHandler(DBWHandlerConfiguration handler) { handlers.add(handler); }
 
     public DBWHandlerConfiguration getHandler(String id) {

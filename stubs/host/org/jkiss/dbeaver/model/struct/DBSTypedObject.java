@@ -6,7 +6,6 @@ import org.jkiss.dbeaver.model.DBPDataKind;
 public interface DBSTypedObject {
     String getTypeName();
 
-    default String getFullTypeName() { return getTypeName(); }
 
     int getTypeID();
 

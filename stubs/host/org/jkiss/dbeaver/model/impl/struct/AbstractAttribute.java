@@ -28,7 +28,6 @@ public abstract class AbstractAttribute implements DBSAttributeBase {
     }
 
     @Override public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     @Override public String getTypeName() { return typeName; }
     @Override public int getTypeID() { return typeID; }
     @Override public int getOrdinalPosition() { return ordinalPosition; }
