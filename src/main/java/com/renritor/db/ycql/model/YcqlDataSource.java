@@ -67,8 +67,9 @@ public class YcqlDataSource implements DBPDataSource, DBSObject {
         this.container = container;
         for (Field field : DataTypes.class.getFields()) {
             try {
-                if (field.get(null) instanceof PrimitiveType) {
-                    YcqlDataType type = new YcqlDataType(this, (DataType) field.get(null));
+                Object driverType = field.get(null);
+                if (driverType instanceof PrimitiveType) {
+                    YcqlDataType type = new YcqlDataType(this, (DataType) driverType);
                     localTypesByName.put(type.getTypeName(), type);
                     localTypesByCode.putIfAbsent(type.getTypeID(), type);
                 }
