@@ -16,6 +16,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 public class DBContentByteBuffer implements DBDContent {
 
     protected final DBCExecutionContext executionContext;
+    private final ByteBuffer original;
     private ByteBuffer data;
     private boolean modified;
 
@@ -25,6 +26,7 @@ public class DBContentByteBuffer implements DBDContent {
 
     public DBContentByteBuffer(DBCExecutionContext executionContext, ByteBuffer data) {
         this.executionContext = executionContext;
+        this.original = data;
         this.data = data;
     }
 
@@ -95,6 +97,7 @@ public class DBContentByteBuffer implements DBDContent {
 
     @Override
     public void resetContents() {
+        data = original;
         modified = false;
     }
 

@@ -42,6 +42,9 @@ class ValuesIT {
             + " date date, decimal decimal, double double, float float, inet inet, int int, smallint smallint, text text,"
             + " time time, timestamp timestamp, timeuuid timeuuid, tinyint tinyint, uuid uuid, varint varint,"
             + " list list<text>, sets set<int>, map map<text, int>, udt frozen<addr>, tuple tuple<int, text>, PRIMARY KEY (p, c))");
+        execute(admin, "CREATE TYPE " + KS + ".part (name text, n varint)");
+        execute(admin, "CREATE TABLE " + KS + ".kits (id int PRIMARY KEY, p frozen<part>, ps set<frozen<part>>,"
+            + " st set<frozen<tuple<int, text>>>, sl set<frozen<list<int>>>)");
         execute(admin, "CREATE TABLE " + KS + ".t_counter (k int, t time, n counter, PRIMARY KEY (k, t))");
         ds = open(configuration(KS));
         execute(ds, "INSERT INTO t_all (p, c, ascii, bigint, blob, boolean, date, decimal, double, float,"
@@ -52,6 +55,7 @@ class ValuesIT {
         for (String key : List.of("'read', 2", "'o''k', 1", "'o''k', 2", "'o''k', 3")) {
             execute(ds, "INSERT INTO t_all (p, c) VALUES (" + key + ")");
         }
+        execute(ds, "INSERT INTO kits (id, p, ps, st, sl) VALUES (1, {name: 'bolt', n: 10}, {{name: 'nut', n: 3}}, {(1, 'a')}, {[1, 2]})");
         execute(ds, "UPDATE t_counter SET n = n + 5 WHERE k = 1 AND t = '10:15:00'");
     }
 
@@ -126,6 +130,12 @@ class ValuesIT {
         assertEquals(List.of("[NULL]", "[NULL]", "[NULL]", "[]", "[NULL]", "[NULL]", "{}", "[NULL]", "[NULL]"),
             get(nulls, "timestamp# uuid# inet# list# blob# sets# map# udt# tuple#"));
         assertTrue(((YcqlMapValue) nulls.get("map")).isNull());
+
+        // A varint attribute of a user type, sets of user types, tuples and lists
+        Map<String, Object> kit = query("SELECT * FROM kits WHERE id = 1").get(0);
+        CasUDTValue part = (CasUDTValue) kit.get("p");
+        assertEquals(BigInteger.TEN, part.getAttributeValue(part.getAttributes()[1]));
+        assertEquals(List.of("{{name:'nut',n:3}}", "{(1,'a')}", "{[1, 2]}"), get(kit, "ps# st# sl#"));
     }
 
     @Test
@@ -235,6 +245,11 @@ class ValuesIT {
                 }
                 assertEquals(c[2], result, c[0] + "");
             }
+            // A reset content is the content as read
+            DBContentByteBuffer blob = (DBContentByteBuffer) query(READ).get(0).get("blob");
+            blob.updateContents(MONITOR, new byte[] {1});
+            blob.resetContents();
+            assertEquals("0xcafe", blob.getDisplayString(DBDDisplayFormat.UI));
             try (CasPreparedStatement st = s.prepareStatement("UPDATE t_all SET inet = ? WHERE p = 'x' AND c = 1")) {
                 // An inet is converted before binding, a string is refused
                 assertThrows(DBCException.class, () -> bind(s, st, "inet", 0, "10.0.0.1"));

@@ -151,8 +151,9 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
         // The attribute must be a CasUserTypeAttribute; any other implementation fails with
         // ClassCastException.
         DataType type = ((CasUserTypeAttribute)attribute).getCasDataType();
-        // Scalar types return the driver's Java objects. Collections and nested UDTs are wrapped
-        // in Cas values that share this execution context and keyspace.
+        // Scalar types return the driver's Java objects. Collections are wrapped in YcqlListValue,
+        // YcqlSetValue and YcqlMapValue and nested UDTs in CasUDTValue, sharing this execution
+        // context and keyspace.
         switch (type.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
@@ -185,9 +186,8 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             case ProtocolConstants.DataType.UUID:
             case ProtocolConstants.DataType.TIMEUUID:
                 return rawValue.getUuid(index);
-            case 14:
-                // Token
-                return rawValue.getToken(index);
+            case ProtocolConstants.DataType.VARINT:
+                return rawValue.getBigInteger(index);
 
             case ProtocolConstants.DataType.TUPLE:
                 return rawValue.getTupleValue(index);

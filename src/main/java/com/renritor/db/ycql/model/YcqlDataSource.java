@@ -249,8 +249,9 @@ public class YcqlDataSource implements DBPDataSource, DBSObject {
         return localTypesByName.get(typeName);
     }
 
-    public YcqlDataType getLocalDataType(int typeID) {
-        return localTypesByCode.get(typeID);
+    public synchronized YcqlDataType getLocalDataType(int typeID) {
+        // Collections, UDTs and tuples have no primitive type: they get the type of their code alone
+        return localTypesByCode.computeIfAbsent(typeID, code -> new YcqlDataType(this, new PrimitiveType(code)));
     }
 
     public synchronized YcqlTupleType getCachedTupleType(TupleType tupleType) {
