@@ -57,15 +57,15 @@ public class YcqlListValue extends YcqlCollectionValue implements DBDValueClonea
         this.type = type;
         DataType typeArguments = type.getElementType();
         elementType = type.getElementType();
-        // A resolution failure is only logged. The fallback below then looks up the list type by
-        // its own name.
+        // A resolution failure is only logged. The fallback below then looks up the element type by
+        // its protocol code, as YcqlSetValue does.
         try {
             this.componentType = YcqlUtils.resolveDataType(monitor, (YcqlDataSource) executionContext.getDataSource(), keyspace, typeArguments);
         } catch (Exception e) {
             log.error("Error resolving list type", e);
         }
         if (this.componentType == null) {
-            this.componentType = ((YcqlDataSource) executionContext.getDataSource()).getLocalDataType(type.toString());
+            this.componentType = ((YcqlDataSource) executionContext.getDataSource()).getLocalDataType(elementType.getProtocolCode());
         }
     }
 
