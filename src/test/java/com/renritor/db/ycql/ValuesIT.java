@@ -5,6 +5,7 @@ import static org.jkiss.dbeaver.model.exec.DBCLogicalOperator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.datastax.oss.driver.api.core.cql.Row;
+import com.datastax.oss.driver.api.core.type.TupleType;
 import com.renritor.db.ycql.data.*;
 import com.renritor.db.ycql.exec.*;
 import com.renritor.db.ycql.model.*;
@@ -175,18 +176,28 @@ class ValuesIT {
         assertEquals(List.of(List.of("z", "b"), Set.of(3, 4, 5), Map.of("x", 9)),
             List.of(((YcqlListValue) r.get("list")).makeList(), ((YcqlSetValue) r.get("sets")).makeSet(), ((YcqlMapValue) r.get("map")).makeMap()));
 
-        // Null, NULL and released values and an empty string bind NULL
+        // A map's copy is edited alone
+        YcqlMapValue copy = (YcqlMapValue) map.cloneValue(MONITOR);
+        DBDComposite copied = copy.getItem(0);
+        copied.setAttributeValue(copied.getAttributes()[1], 7);
+        assertEquals(List.of(true, Map.of("x", 7), Map.of("x", 9)), List.of(copy.isModified(), copy.makeMap(), map.makeMap()));
+
+        // Null, NULL and released values and an empty string bind NULL; a NULL map and tuple take contents
         list.release();
         try (CasSession s = session();
-             CasPreparedStatement st = s.prepareStatement("UPDATE t_all SET text = ?, list = ?, sets = ?, udt = ?, blob = ?, int = ? WHERE p = ? AND c = ?")) {
-            Object[] values = {null, list, convert(s, "sets", null), convert(s, "udt", null), new DBContentByteBuffer(s.getExecutionContext()), "", "write", 1};
+             CasPreparedStatement st = s.prepareStatement("UPDATE t_all SET text = ?, list = ?, sets = ?, udt = ?, blob = ?, int = ?, map = ?, tuple = ? WHERE p = ? AND c = ?")) {
+            YcqlMapValue nullMap = (YcqlMapValue) ((YcqlMapValue) convert(s, "map", null)).cloneValue(MONITOR);
+            nullMap.setContents(new Object[] {copied});
+            YcqlTupleValue nullTuple = (YcqlTupleValue) convert(s, "tuple", null);
+            nullTuple.setAttributeValue(ds.getCachedTupleType((TupleType) col("tuple").getCasDataType()).getAttributes(MONITOR).get(1), "n");
+            Object[] values = {null, list, convert(s, "sets", null), convert(s, "udt", null), new DBContentByteBuffer(s.getExecutionContext()), "", nullMap, nullTuple, "write", 1};
             for (int i = 0; i < values.length; i++) {
-                bind(s, st, "text list sets udt blob int p c".split(" ")[i], i, values[i]);
+                bind(s, st, "text list sets udt blob int map tuple p c".split(" ")[i], i, values[i]);
             }
             st.executeStatement();
         }
-        assertEquals(List.of("[NULL]", "[]", "[NULL]", "[NULL]", "[NULL]", "[NULL]"),
-            get(query(READ.replace("read", "write")).get(0), "text# list# sets# udt# blob# int#"));
+        assertEquals(List.of("[NULL]", "[]", "[NULL]", "[NULL]", "[NULL]", "[NULL]", "{'x':7}", "(NULL,'n')"),
+            get(query(READ.replace("read", "write")).get(0), "text# list# sets# udt# blob# int# map# tuple#"));
     }
 
     static DBDDataFilter filter(String table, Object... conditions) throws Exception {

@@ -66,9 +66,11 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
         } else {
             log.error("Bad YCQL list data type arguments (" + typeArguments + ")");
         }
-        // Fallback when resolution failed or threw: look the type up by the list type's own name.
+        // Fallback when resolution failed or threw: look the type up by the element type's name,
+        // or by the list type's own name when it has no type argument.
         if (componentType == null) {
-            componentType = ((CasDataSource) executionContext.getDataSource()).getLocalDataType(type.getName().toString());
+            DataType elementType = CommonUtils.isEmpty(typeArguments) ? type : typeArguments.get(0);
+            componentType = ((CasDataSource) executionContext.getDataSource()).getLocalDataType(elementType.getName().toString());
         }
     }
 

@@ -106,10 +106,15 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
 
     public CasMapValue(CasMapValue copyFrom) {
         super(copyFrom);
-        // Shallow copy: a new list holding the same entry objects, so editing an entry's value in
-        // the clone also changes the source. Those entries still set the source's modified flag.
-        // The source must not be NULL or released.
-        this.contents = new ArrayList<>(copyFrom.contents);
+        // A new list holding copies of the source's entries, so editing an entry's value in the
+        // clone leaves the source as it is and sets the clone's modified flag. A NULL or released
+        // source gives a NULL clone.
+        if (copyFrom.contents != null) {
+            this.contents = new ArrayList<>(copyFrom.contents.size());
+            for (EntryComposite entry : copyFrom.contents) {
+                this.contents.add(new EntryComposite(entry));
+            }
+        }
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;
@@ -133,7 +138,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
 
     @Override
     public DBDValueCloneable cloneValue(DBRProgressMonitor monitor) {
-        // Uses the shallow copy constructor. The monitor is not used.
+        // Uses the copy constructor. The monitor is not used.
         return new CasMapValue(this);
     }
 
@@ -224,8 +229,12 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
 
     @Override
     public void setContents(Object[] contents) {
-        // Expects existing contents. Unlike list and set, a NULL map is not recreated here.
-        this.contents.clear();
+        // A NULL or released map gets a new list, as list and set do.
+        if (this.contents == null) {
+            this.contents = new ArrayList<>();
+        } else {
+            this.contents.clear();
+        }
         for (int i = 0; i < contents.length; i++) {
             this.contents.add((EntryComposite) contents[i]);
         }
@@ -298,6 +307,11 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
         private EntryComposite(Map.Entry<?, ?> entry) throws DBCException {
             this.key = entry.getKey();
             this.value = CasUtils.wrapValue(executionContext, keyspace, entry.getValue());
+        }
+
+        private EntryComposite(EntryComposite source) {
+            this.key = source.key;
+            this.value = source.value;
         }
 
         @Override

@@ -78,13 +78,18 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
     }
 
     /**
-     * The list is new, but it holds the same EntryComposite instances as the source. Changing an
-     * entry's value through either map is seen by both. The modified flag is not copied, so the
-     * copy starts unmodified.
+     * The list is new and holds copies of the source's entries, so changing an entry's value
+     * through the copy leaves the source as it is. A NULL source gives a NULL copy. The modified
+     * flag is not copied, so the copy starts unmodified.
      */
     public YcqlMapValue(YcqlMapValue copyFrom) {
         super(copyFrom);
-        this.contents = new ArrayList<>(copyFrom.contents);
+        if (copyFrom.contents != null) {
+            this.contents = new ArrayList<>(copyFrom.contents.size());
+            for (EntryComposite entry : copyFrom.contents) {
+                this.contents.add(new EntryComposite(entry));
+            }
+        }
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;
@@ -212,8 +217,12 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
 
     @Override
     public void setContents(Object[] contents) {
-        // Requires a non-null map: this clears the existing list in place.
-        this.contents.clear();
+        // A NULL or released map gets a new list; otherwise the existing list is cleared in place.
+        if (this.contents == null) {
+            this.contents = new ArrayList<>();
+        } else {
+            this.contents.clear();
+        }
         for (int i = 0; i < contents.length; i++) {
             this.contents.add((EntryComposite) contents[i]);
         }
@@ -318,6 +327,11 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
         private EntryComposite(Map.Entry<?, ?> value) throws DBCException {
             this.key = value.getKey();
             this.value = YcqlUtils.wrapValue(executionContext, keyspace, value.getValue());
+        }
+
+        private EntryComposite(EntryComposite source) {
+            this.key = source.key;
+            this.value = source.value;
         }
 
         @Override

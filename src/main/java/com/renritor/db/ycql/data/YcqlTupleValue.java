@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Date;
@@ -153,8 +154,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
             case ProtocolConstants.DataType.INT:
                 return rawValue.getInt(index);
             case ProtocolConstants.DataType.TIMESTAMP:
-                // Read as an Instant, but setAttributeValue expects a java.util.Date for this
-                // type.
+                // Read as an Instant; setAttributeValue takes it or a java.util.Date.
                 return rawValue.getInstant(index);
             case ProtocolConstants.DataType.UUID:
             case ProtocolConstants.DataType.TIMEUUID:
@@ -166,8 +166,6 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
             case ProtocolConstants.DataType.DATE:
                 return rawValue.getLocalDate(index);
             case ProtocolConstants.DataType.TIME:
-                // Read as a LocalTime, but setAttributeValue expects a Long count of seconds of
-                // the day, e.g. 3600 for 01:00.
                 return rawValue.getLocalTime(index);
             case ProtocolConstants.DataType.SMALLINT:
                 return rawValue.getShort(index);
@@ -207,9 +205,10 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
 
     @Override
     public void setAttributeValue(DBSAttributeBase attribute, Object value) throws DBCException {
-        // Writing into a NULL tuple first creates an empty tuple from the metadata, so this needs
-        // a resolved tupleType.
+        // Writing into a NULL tuple first creates an empty tuple of the attribute's tuple type,
+        // which a tuple read as NULL takes as its own.
         if (rawValue == null) {
+            tupleType = ((YcqlTupleTypeAttribute) attribute).getParentObject();
             rawValue = tupleType.getMetadata().newValue();
         }
 
@@ -252,7 +251,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
                 rawValue = (TupleValue)rawValue .setInt(index, (Integer) value);
                 break;
             case ProtocolConstants.DataType.TIMESTAMP:
-                rawValue = (TupleValue)rawValue .setInstant(index, ((Date) value).toInstant());
+                rawValue = (TupleValue)rawValue .setInstant(index, value instanceof Instant ? (Instant) value : ((Date) value).toInstant());
                 break;
             case ProtocolConstants.DataType.UUID:
             case ProtocolConstants.DataType.TIMEUUID:
@@ -268,9 +267,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
                 rawValue = (TupleValue)rawValue .setLocalDate(index, (LocalDate) value);
                 break;
             case ProtocolConstants.DataType.TIME:
-                // The Long is read as seconds since midnight, so it must be from 0 to 86399.
-                rawValue = (TupleValue)rawValue .setLocalTime(index,
-                    LocalTime.ofSecondOfDay((Long) value));
+                rawValue = (TupleValue)rawValue .setLocalTime(index, (LocalTime) value);
                 break;
             case ProtocolConstants.DataType.SMALLINT:
                 rawValue = (TupleValue)rawValue .setShort(index, (Short) value);

@@ -71,9 +71,9 @@ public class YcqlDataSourceInfo extends AbstractDataSourceInfo
         // LinkedHashMap keeps the details in the order they are put.
         Map<String, Object> details = new LinkedHashMap<>();
         List<Map<String, Object>> hosts = new ArrayList<>();
-        // Set to null when the metadata has no cluster name.
+        // Set to null when the metadata has no cluster name or no token map.
         details.put("Cluster", metadata.getClusterName().orElse(null));
-        details.put("Partitioner", ((TokenMap)metadata.getTokenMap().get()).getPartitionerName());
+        details.put("Partitioner", metadata.getTokenMap().map(TokenMap::getPartitionerName).orElse(null));
         details.put("Hosts", hosts);
         Map<UUID, Node> allHosts = metadata.getNodes();
         for (Map.Entry<UUID, Node> host : allHosts.entrySet()) {
