@@ -45,7 +45,7 @@ class ValuesIT {
             + " list list<text>, sets set<int>, map map<text, int>, udt frozen<addr>, tuple tuple<int, text>, PRIMARY KEY (p, c))");
         execute(admin, "CREATE TYPE " + KS + ".part (name text, n varint)");
         execute(admin, "CREATE TABLE " + KS + ".kits (id int PRIMARY KEY, p frozen<part>, ps set<frozen<part>>,"
-            + " st set<frozen<tuple<int, text>>>, sl set<frozen<list<int>>>, ll list<frozen<list<int>>>)");
+            + " st set<frozen<tuple<int, text>>>, sl set<frozen<list<int>>>, ll list<frozen<list<int>>>, tl tuple<int, frozen<list<int>>>)");
         execute(admin, "CREATE TABLE " + KS + ".t_counter (k int, t time, n counter, PRIMARY KEY (k, t))");
         ds = open(configuration(KS));
         execute(ds, "INSERT INTO t_all (p, c, ascii, bigint, blob, boolean, date, decimal, double, float,"
@@ -56,7 +56,7 @@ class ValuesIT {
         for (String key : List.of("'read', 2", "'o''k', 1", "'o''k', 2", "'o''k', 3")) {
             execute(ds, "INSERT INTO t_all (p, c) VALUES (" + key + ")");
         }
-        execute(ds, "INSERT INTO kits (id, p, ps, st, sl, ll) VALUES (1, {name: 'bolt', n: 10}, {{name: 'nut', n: 3}}, {(1, 'a')}, {[1, 2]}, [[1, 2], [3]])");
+        execute(ds, "INSERT INTO kits (id, p, ps, st, sl, ll, tl) VALUES (1, {name: 'bolt', n: 10}, {{name: 'nut', n: 3}}, {(1, 'a')}, {[1, 2]}, [[1, 2], [3]], (1, [1, 2]))");
         execute(ds, "UPDATE t_counter SET n = n + 5 WHERE k = 1 AND t = '10:15:00'");
     }
 
@@ -136,6 +136,7 @@ class ValuesIT {
         Map<String, Object> kit = query("SELECT * FROM kits WHERE id = 1").get(0);
         CasUDTValue part = (CasUDTValue) kit.get("p");
         assertEquals(BigInteger.TEN, part.getAttributeValue(part.getAttributes()[1]));
+        assertThrows(DBCException.class, () -> part.setAttributeValue(part.getAttributes()[1], BigInteger.ONE));
         assertEquals(List.of("{{name:'nut',n:3}}", "{(1,'a')}", "{[1, 2]}", "[[1, 2],[3]]"), get(kit, "ps# st# sl# ll#"));
     }
 
@@ -151,6 +152,12 @@ class ValuesIT {
         map.setItem(0, entry);
         YcqlTupleValue tuple = (YcqlTupleValue) read.get("tuple");
         tuple.setAttributeValue(tuple.getAttributes()[1], "y");
+        // A tuple's list field takes back the value it gave, edited
+        YcqlTupleValue kitTuple = (YcqlTupleValue) query("SELECT tl FROM kits WHERE id = 1").get(0).get("tl");
+        YcqlListValue ints = (YcqlListValue) kitTuple.getAttributeValue(kitTuple.getAttributes()[1]);
+        ints.setItem(0, 5);
+        kitTuple.setAttributeValue(kitTuple.getAttributes()[1], ints);
+        assertEquals("(1,[5,2])", kitTuple.toString());
         Map<String, Object> in = new HashMap<>(read);
         // Numbers, dates and UUIDs from their native text
         for (String name : "bigint boolean date decimal double float int smallint time timestamp tinyint uuid varint".split(" ")) {

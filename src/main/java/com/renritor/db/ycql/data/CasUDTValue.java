@@ -224,6 +224,6 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
 
     @Override
     public void setAttributeValue(DBSAttributeBase attribute, Object value) throws DBCException {
-        log.error("UDT value set not implemented yet");
+        throw new DBCException("UDT value set not implemented yet");
     }
 }

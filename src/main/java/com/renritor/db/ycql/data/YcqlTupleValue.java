@@ -24,8 +24,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.jkiss.dbeaver.DBException;
@@ -276,24 +274,24 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
                 rawValue = (TupleValue)rawValue .setByte(index, (Byte) value);
                 break;
             case ProtocolConstants.DataType.LIST:
-                // Collection branches expect a plain List, Set or Map, not the wrapper object that
-                // getAttributeValue returns.
-                rawValue = (TupleValue)rawValue .setList(index, (List<Object>) value, Object.class);
+                // Collection branches take the wrapper object that getAttributeValue returns, with
+                // the element classes it knows.
+                rawValue = (TupleValue)rawValue .setList(index, ((YcqlListValue) value).makeList(), ((YcqlListValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.SET:
-                rawValue = (TupleValue)rawValue .setSet(index, (Set<Object>) value, Object.class);
+                rawValue = (TupleValue)rawValue .setSet(index, ((YcqlSetValue) value).makeSet(), ((YcqlSetValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.MAP:
-                rawValue = (TupleValue)rawValue .setMap(index, (Map<Object, Object>) value, Object.class, Object.class);
+                rawValue = (TupleValue)rawValue .setMap(index, ((YcqlMapValue) value).makeMap(), ((YcqlMapValue) value).getKeyClass(), ((YcqlMapValue) value).getValueClass());
                 break;
             case ProtocolConstants.DataType.TUPLE:
-                rawValue = (TupleValue)rawValue .setTupleValue(index, (TupleValue) value);
+                rawValue = (TupleValue)rawValue .setTupleValue(index, (TupleValue) YcqlUtils.unwrapValue(value));
                 break;
             case ProtocolConstants.DataType.UDT:
-                rawValue = (TupleValue)rawValue .setUdtValue(index, (UdtValue) value);
+                rawValue = (TupleValue)rawValue .setUdtValue(index, (UdtValue) YcqlUtils.unwrapValue(value));
                 break;
             default:
-                rawValue = (TupleValue)rawValue .setByteBuffer(index, (ByteBuffer) value);
+                rawValue = (TupleValue)rawValue .setByteBuffer(index, (ByteBuffer) YcqlUtils.unwrapValue(value));
         }
 
     }
