@@ -131,8 +131,8 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
         // Attribute ordinals start at 1 and driver indexes at 0, e.g. ordinal 1 reads index 0.
         int index = attribute.getOrdinalPosition() - 1;
         DataType type = ((YcqlTupleTypeAttribute)attribute).getCasDataType();
-        // The protocol code picks the typed getter. The Java type returned here is not always the
-        // type setAttributeValue expects.
+        // The protocol code picks the typed getter. setAttributeValue takes back what is returned
+        // here, except JSONB content.
         switch (type.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
