@@ -86,8 +86,7 @@ public class YcqlUtils {
             case ProtocolConstants.DataType.SET: return DBPDataKind.ARRAY;
             case ProtocolConstants.DataType.UDT: return DBPDataKind.STRUCT;
             case ProtocolConstants.DataType.TUPLE: return DBPDataKind.OBJECT;
-            // type code outside the standard native protocol set
-            case 128: return DBPDataKind.CONTENT;
+            case ProtocolConstants.DataType.JSONB: return DBPDataKind.CONTENT;
         }
         return DBPDataKind.BINARY;
     }

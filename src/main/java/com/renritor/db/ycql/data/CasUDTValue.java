@@ -192,8 +192,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             case ProtocolConstants.DataType.TUPLE:
                 return rawValue.getTupleValue(index);
 
-            case 128:
-                // JSONB
+            case ProtocolConstants.DataType.JSONB:
                 return new YcqlContentJSON(executionContext, rawValue.get(index, TypeCodecs.JSONB));
 
             case ProtocolConstants.DataType.LIST: {

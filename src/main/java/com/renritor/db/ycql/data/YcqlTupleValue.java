@@ -187,8 +187,7 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
                     rawValue.getMap(index, YcqlUtils.getClassFromType(((MapType)type).getKeyType()).getRawType(),
                         YcqlUtils.getClassFromType(((MapType)type).getValueType()).getRawType()),
                     (MapType) type);
-            case 128:
-                // JSONB
+            case ProtocolConstants.DataType.JSONB:
                 return new YcqlContentJSON(executionContext, rawValue.get(index, TypeCodecs.JSONB));
             case ProtocolConstants.DataType.TUPLE:
                 return new YcqlTupleValue(executionContext, keyspace, rawValue.getTupleValue(index));

@@ -90,8 +90,7 @@ public class CasResultSet implements DBCResultSet, DBCResultSetMetaData {
                 return new CasUDTValue(context, keyspace, row.getUdtValue(index));
             case ProtocolConstants.DataType.TUPLE:
                 return new YcqlTupleValue(context, keyspace, row.getTupleValue(index));
-            case 128:
-                // JSONB
+            case ProtocolConstants.DataType.JSONB:
                 return new YcqlContentJSON(context, row.get(index, TypeCodecs.JSONB));
             case ProtocolConstants.DataType.BLOB:
                 return new DBContentByteBuffer(context, row.getByteBuffer(index));

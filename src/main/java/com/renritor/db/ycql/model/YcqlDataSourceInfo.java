@@ -19,6 +19,7 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPTransactionIsolation;
 import org.jkiss.dbeaver.model.impl.AbstractDataSourceInfo;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
 
 /**
  * YCQL data source info
@@ -110,7 +111,7 @@ public class YcqlDataSourceInfo extends AbstractDataSourceInfo
 
     @Override
     public String getDriverName() {
-        return (String) getDriverBundle().getHeaders().get("Bundle-Name");
+        return getDriverBundle().getHeaders().get(Constants.BUNDLE_NAME);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.datastax.oss.driver.api.core.ConsistencyLevel;
 import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.DefaultConsistencyLevel;
+import com.renritor.db.ycql.YcqlConstants;
 import com.renritor.db.ycql.exec.CasSession;
 
 import org.jkiss.dbeaver.DBException;
@@ -136,7 +137,7 @@ public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSourc
         session = getDataSource().getCQLSession();
 
         // Read default CL
-        String defCL = this.getDataSource().getContainer().getActualConnectionConfiguration().getProviderProperty("@dbeaver-default.consistency.level@");
+        String defCL = this.getDataSource().getContainer().getActualConnectionConfiguration().getProviderProperty(YcqlConstants.PROP_DEFAULT_CL);
         // The name must match a DefaultConsistencyLevel constant exactly, e.g. QUORUM; "quorum"
         // fails. An unknown name is logged and ignored, keeping the previous level.
         if (!CommonUtils.isEmpty(defCL)) {

@@ -2,6 +2,7 @@ package com.renritor.db.ycql.data.handlers;
 
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.internal.core.type.PrimitiveType;
+import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.ycql.model.CasTypedObject;
 
 import org.jkiss.dbeaver.Log;
@@ -31,7 +32,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
                 if (typedObject.getTypeID() == 0) {
                     switch (typedObject.getDataKind()) {
                         case STRING: return CasStringValueHandler.INSTANCE;
-                        case NUMERIC: return new CasNumberValueHandler(typedObject, new PrimitiveType(9), preferences);
+                        case NUMERIC: return new CasNumberValueHandler(typedObject, new PrimitiveType(ProtocolConstants.DataType.INT), preferences);
                         case DATETIME: return new CasTimestampValueHandler(preferences);
                         default: return CasContentValueHandler.INSTANCE;
                     }
@@ -42,44 +43,43 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
                 return CasContentValueHandler.INSTANCE;
             }
         }
-        // Native protocol type codes
         switch (typeName.getProtocolCode()) {
-            case 1: // ascii
-            case 13: // varchar
+            case ProtocolConstants.DataType.ASCII:
+            case ProtocolConstants.DataType.VARCHAR:
                 return CasStringValueHandler.INSTANCE;
-            case 2: // bigint
-            case 5: // counter
-            case 6: // decimal
-            case 7: // double
-            case 8: // float
-            case 9: // int
-            case 19: // smallint
-            case 14: // varint
-            case 20: // tinyint
+            case ProtocolConstants.DataType.BIGINT:
+            case ProtocolConstants.DataType.COUNTER:
+            case ProtocolConstants.DataType.DECIMAL:
+            case ProtocolConstants.DataType.DOUBLE:
+            case ProtocolConstants.DataType.FLOAT:
+            case ProtocolConstants.DataType.INT:
+            case ProtocolConstants.DataType.SMALLINT:
+            case ProtocolConstants.DataType.VARINT:
+            case ProtocolConstants.DataType.TINYINT:
                 // Number and timestamp handlers are built per call because they keep the typed
                 // object, type or format settings; the others are shared singletons.
                 return new CasNumberValueHandler(typedObject, typeName, preferences);
-            case 4: // boolean
+            case ProtocolConstants.DataType.BOOLEAN:
                 return CasBooleanValueHandler.INSTANCE;
-            case 18: // time
-            case 17: // date
-            case 11: // timestamp
+            case ProtocolConstants.DataType.TIME:
+            case ProtocolConstants.DataType.DATE:
+            case ProtocolConstants.DataType.TIMESTAMP:
                 // time, date and timestamp all go through the timestamp handler.
                 return new CasTimestampValueHandler(preferences);
-            case 12: // uuid
-            case 15: // timeuuid
+            case ProtocolConstants.DataType.UUID:
+            case ProtocolConstants.DataType.TIMEUUID:
                 return CasUUIDValueHandler.INSTANCE;
-            case 16: // inet
+            case ProtocolConstants.DataType.INET:
                 return CasInetValueHandler.INSTANCE;
-            case 48: // udt
+            case ProtocolConstants.DataType.UDT:
                 return CasUDTValueHandler.INSTANCE;
-            case 49: // tuple
+            case ProtocolConstants.DataType.TUPLE:
                 return CasTupleValueHandler.INSTANCE;
-            case 32: // list
+            case ProtocolConstants.DataType.LIST:
                 return CasListValueHandler.INSTANCE;
-            case 34: // set
+            case ProtocolConstants.DataType.SET:
                 return CasSetValueHandler.INSTANCE;
-            case 33: // map
+            case ProtocolConstants.DataType.MAP:
                 return CasMapValueHandler.INSTANCE;
             default:
                 return CasContentValueHandler.INSTANCE;
