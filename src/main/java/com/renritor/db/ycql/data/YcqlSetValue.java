@@ -52,7 +52,7 @@ public class YcqlSetValue extends YcqlCollectionValue implements DBDValueCloneab
         this.type = type;
         this.elementType = type.getElementType();
         // The component type is found by the element's protocol code, not by its name.
-        this.componentType = (YcqlDataType) ((YcqlDataSource) executionContext.getDataSource())
+        this.componentType = ((YcqlDataSource) executionContext.getDataSource())
             .getLocalDataType(type.getElementType().getProtocolCode());
     }
 

@@ -224,73 +224,73 @@ public class YcqlTupleValue extends YcqlAbstractValue implements DBDComposite, D
         switch (type.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
-                rawValue = (TupleValue) rawValue.setString(index, (String) value);
+                rawValue = rawValue.setString(index, (String) value);
                 break;
             case ProtocolConstants.DataType.BIGINT:
-                rawValue = (TupleValue) rawValue.setLong(index, (Long) value);
+                rawValue = rawValue.setLong(index, (Long) value);
                 break;
             case ProtocolConstants.DataType.BOOLEAN:
-                rawValue = (TupleValue) rawValue.setBoolean(index, (Boolean) value);
+                rawValue = rawValue.setBoolean(index, (Boolean) value);
                 break;
             case ProtocolConstants.DataType.COUNTER:
                 rawValue.setLong(index, (Long) value);
                 break;
             case ProtocolConstants.DataType.DECIMAL:
-                rawValue = (TupleValue)rawValue .setBigDecimal(index, (BigDecimal) value);
+                rawValue = rawValue.setBigDecimal(index, (BigDecimal) value);
                 break;
             case ProtocolConstants.DataType.DOUBLE:
-                rawValue = (TupleValue)rawValue .setDouble(index, (Double) value);
+                rawValue = rawValue.setDouble(index, (Double) value);
                 break;
             case ProtocolConstants.DataType.FLOAT:
-                rawValue = (TupleValue)rawValue .setFloat(index, (Float) value);
+                rawValue = rawValue.setFloat(index, (Float) value);
                 break;
             case ProtocolConstants.DataType.INT:
-                rawValue = (TupleValue)rawValue .setInt(index, (Integer) value);
+                rawValue = rawValue.setInt(index, (Integer) value);
                 break;
             case ProtocolConstants.DataType.TIMESTAMP:
-                rawValue = (TupleValue)rawValue .setInstant(index, value instanceof Instant ? (Instant) value : ((Date) value).toInstant());
+                rawValue = rawValue.setInstant(index, value instanceof Instant ? (Instant) value : ((Date) value).toInstant());
                 break;
             case ProtocolConstants.DataType.UUID:
             case ProtocolConstants.DataType.TIMEUUID:
-                rawValue = (TupleValue)rawValue .setUuid(index, (UUID) value);
+                rawValue = rawValue.setUuid(index, (UUID) value);
                 break;
             case ProtocolConstants.DataType.VARINT:
-                rawValue = (TupleValue)rawValue .setBigInteger(index, (BigInteger) value);
+                rawValue = rawValue.setBigInteger(index, (BigInteger) value);
                 break;
             case ProtocolConstants.DataType.INET:
-                rawValue = (TupleValue)rawValue .setInetAddress(index, (InetAddress) value);
+                rawValue = rawValue.setInetAddress(index, (InetAddress) value);
                 break;
             case ProtocolConstants.DataType.DATE:
-                rawValue = (TupleValue)rawValue .setLocalDate(index, (LocalDate) value);
+                rawValue = rawValue.setLocalDate(index, (LocalDate) value);
                 break;
             case ProtocolConstants.DataType.TIME:
-                rawValue = (TupleValue)rawValue .setLocalTime(index, (LocalTime) value);
+                rawValue = rawValue.setLocalTime(index, (LocalTime) value);
                 break;
             case ProtocolConstants.DataType.SMALLINT:
-                rawValue = (TupleValue)rawValue .setShort(index, (Short) value);
+                rawValue = rawValue.setShort(index, (Short) value);
                 break;
             case ProtocolConstants.DataType.TINYINT:
-                rawValue = (TupleValue)rawValue .setByte(index, (Byte) value);
+                rawValue = rawValue.setByte(index, (Byte) value);
                 break;
             case ProtocolConstants.DataType.LIST:
                 // Collection branches take the wrapper object that getAttributeValue returns, with
                 // the element classes it knows.
-                rawValue = (TupleValue)rawValue .setList(index, ((YcqlListValue) value).makeList(), ((YcqlListValue) value).getElementClass());
+                rawValue = rawValue.setList(index, ((YcqlListValue) value).makeList(), ((YcqlListValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.SET:
-                rawValue = (TupleValue)rawValue .setSet(index, ((YcqlSetValue) value).makeSet(), ((YcqlSetValue) value).getElementClass());
+                rawValue = rawValue.setSet(index, ((YcqlSetValue) value).makeSet(), ((YcqlSetValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.MAP:
-                rawValue = (TupleValue)rawValue .setMap(index, ((YcqlMapValue) value).makeMap(), ((YcqlMapValue) value).getKeyClass(), ((YcqlMapValue) value).getValueClass());
+                rawValue = rawValue.setMap(index, ((YcqlMapValue) value).makeMap(), ((YcqlMapValue) value).getKeyClass(), ((YcqlMapValue) value).getValueClass());
                 break;
             case ProtocolConstants.DataType.TUPLE:
-                rawValue = (TupleValue)rawValue .setTupleValue(index, (TupleValue) YcqlUtils.unwrapValue(value));
+                rawValue = rawValue.setTupleValue(index, (TupleValue) YcqlUtils.unwrapValue(value));
                 break;
             case ProtocolConstants.DataType.UDT:
-                rawValue = (TupleValue)rawValue .setUdtValue(index, (UdtValue) YcqlUtils.unwrapValue(value));
+                rawValue = rawValue.setUdtValue(index, (UdtValue) YcqlUtils.unwrapValue(value));
                 break;
             default:
-                rawValue = (TupleValue)rawValue .setByteBuffer(index, (ByteBuffer) YcqlUtils.unwrapValue(value));
+                rawValue = rawValue.setByteBuffer(index, (ByteBuffer) YcqlUtils.unwrapValue(value));
         }
 
     }

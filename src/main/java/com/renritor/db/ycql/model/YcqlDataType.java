@@ -30,7 +30,7 @@ public class YcqlDataType extends YcqlAbstractDataType
     @Override
     public DBPDataKind getDataKind() {
         // The data source resolves the data kind from both the type name and the protocol code.
-        return ((YcqlDataSource) getDataSource()).resolveDataKind(dataType.toString(), getTypeID());
+        return getDataSource().resolveDataKind(dataType.toString(), getTypeID());
     }
 
 }

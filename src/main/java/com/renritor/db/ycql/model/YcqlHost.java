@@ -52,7 +52,7 @@ public class YcqlHost implements DBSObject {
     public String getHostName(DBRProgressMonitor monitor) {
         // Returns null when the node has no broadcast address. getHostName may do a reverse DNS
         // lookup, which can block.
-        InetSocketAddress inetSocketAddress = (InetSocketAddress)metadata.getBroadcastAddress().orElse(null);
+        InetSocketAddress inetSocketAddress = metadata.getBroadcastAddress().orElse(null);
         if (inetSocketAddress == null) {
             return null;
         }

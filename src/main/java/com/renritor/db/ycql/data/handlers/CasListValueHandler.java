@@ -47,7 +47,7 @@ public class CasListValueHandler extends CasComplexValueHandler {
         YcqlListValue listValue = (YcqlListValue) value;
         // The element class is taken from the value itself and passed to the driver as the list's
         // element type.
-        Class<?> componentType = ((YcqlListValue) value).getElementClass();
+        Class<?> componentType = listValue.getElementClass();
         statement.updateBoundStatement(
             statement.getBoundStatement().setList(
                 paramIndex,

@@ -1,6 +1,5 @@
 package com.renritor.db.ycql.data.handlers;
 
-import com.datastax.oss.driver.api.core.cql.BoundStatement;
 import com.renritor.db.ycql.exec.CasPreparedStatement;
 import com.renritor.db.ycql.exec.CasSession;
 
@@ -58,9 +57,9 @@ public class CasUUIDValueHandler extends CasBaseValueHandler
         if (value == null) {
             // Driver 4 bound statements are immutable; each setter returns a new statement, which
             // must be stored back or the bind is lost.
-            statement.updateBoundStatement((BoundStatement) statement.getBoundStatement().setToNull(paramIndex));
+            statement.updateBoundStatement(statement.getBoundStatement().setToNull(paramIndex));
         } else {
-            statement.updateBoundStatement((BoundStatement) statement.getBoundStatement().setUuid(paramIndex, (UUID) value));
+            statement.updateBoundStatement(statement.getBoundStatement().setUuid(paramIndex, (UUID) value));
         }
     }
 }
