@@ -25,10 +25,6 @@ public class YcqlConstants {
 
     public static final String PROP_KEEP_ALIVE = "@dbeaver-cas.net.keepAlive@";
     public static final String PROP_REUSE_ADDRESS = "@dbeaver-cas.net.reuseAddr@";
-    /**
-     * The constant is spelled DATECENTER while its key uses "datacenter". Refer to it by the name
-     * as it stands.
-     */
     public static final String PROP_LOCAL_DATECENTER = "@dbeaver-cas.net.datacenter@";
 
     public static final String PROP_RECEIVE_BUFFER_SIZE = "@dbeaver-cas.net.receiveBufferSize@";

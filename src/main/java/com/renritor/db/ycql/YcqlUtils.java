@@ -9,7 +9,6 @@ import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.datastax.oss.driver.api.core.type.TupleType;
 import com.datastax.oss.driver.api.core.type.UserDefinedType;
-import com.datastax.oss.driver.api.core.type.codec.TypeCodec;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.datastax.oss.driver.api.core.type.reflect.GenericType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
@@ -24,7 +23,6 @@ import com.renritor.db.ycql.model.YcqlExecutionContext;
 import com.renritor.db.ycql.model.YcqlPrivilegeGrant;
 import com.renritor.model.data.DBContentByteBuffer;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -58,8 +56,8 @@ public class YcqlUtils {
      * Maps a driver type to a DBeaver data kind by its protocol code. List, map and set all become
      * ARRAY, and UDT becomes STRUCT. Any code not listed falls through to BINARY.
      */
-    public static DBPDataKind getDataKind(DataType typeName) {
-        switch (typeName.getProtocolCode()) {
+    public static DBPDataKind getDataKind(DataType dataType) {
+        switch (dataType.getProtocolCode()) {
             case ProtocolConstants.DataType.CUSTOM:
                 return DBPDataKind.OBJECT;
             case ProtocolConstants.DataType.ASCII: return DBPDataKind.STRING;
@@ -153,14 +151,14 @@ public class YcqlUtils {
      * Reads the instant in the JVM default time zone, so one Date can give different dates on
      * hosts in different zones.
      */
-    public static LocalDate toLocalDate(java.util.Date date) {
+    public static LocalDate toLocalDate(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /**
      * Uses the same default-zone rule as toLocalDate and keeps only the time of day.
      */
-    public static LocalTime toCasTime(java.util.Date date) {
+    public static LocalTime toCasTime(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
     }
 
@@ -193,8 +191,7 @@ public class YcqlUtils {
     @NotNull
     public static List<YcqlPrivilegeGrant> readPermissions(@NotNull DBRProgressMonitor monitor, @NotNull YcqlDataSource dataSource, @NotNull String query) throws DBCException {
         try (CasSession session = ((YcqlExecutionContext) dataSource.getDefaultContext(monitor, false)).openSession(monitor, DBCExecutionPurpose.UTIL, "Read privileges")) {
-            SimpleStatement privStat = SimpleStatement.newInstance(query);
-            ResultSet resultSet = session.getImpl().execute(privStat);
+            ResultSet resultSet = session.getImpl().execute(SimpleStatement.newInstance(query));
             // Only failures while reading rows are wrapped as DBCException here. Errors from
             // execute propagate as thrown. The session is closed by try-with-resources either way.
             try {
@@ -202,11 +199,8 @@ public class YcqlUtils {
                 for (Row row : resultSet.all()) {
                     String username = row.get("username", String.class);
                     String resource = row.get("resource", String.class);
-                    List<String> permission = row.getList("permissions", String.class);
-
-                    YcqlPrivilegeGrant grant = new YcqlPrivilegeGrant(dataSource, username, resource, permission);
-
-                    grants.add(grant);
+                    List<String> permissions = row.getList("permissions", String.class);
+                    grants.add(new YcqlPrivilegeGrant(dataSource, username, resource, permissions));
                 }
                 return grants;
             } catch (Throwable e) {
@@ -219,9 +213,7 @@ public class YcqlUtils {
      * Only the driver's default codec registry is consulted for the Java type.
      */
     public static GenericType<Object> getClassFromType(DataType dataType) {
-        TypeCodec<Object> codec = CodecRegistry.DEFAULT.codecFor(dataType);
-
-        return codec.getJavaType();
+        return CodecRegistry.DEFAULT.codecFor(dataType).getJavaType();
     }
 
     /**
@@ -236,6 +228,4 @@ public class YcqlUtils {
             return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
         }
     }
-
-    private static Field typeProtocolField;
 }

@@ -195,24 +195,16 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             case ProtocolConstants.DataType.JSONB:
                 return new YcqlContentJSON(executionContext, rawValue.get(index, TypeCodecs.JSONB));
 
-            case ProtocolConstants.DataType.LIST: {
-                Object elementValue = rawValue.getObject(index);
-                return new YcqlListValue(new VoidProgressMonitor(), executionContext, keyspace, (List)elementValue, (ListType) type);
-            }
-            case ProtocolConstants.DataType.SET: {
-                Object elementValue = rawValue.getObject(index);
-                return new YcqlSetValue(executionContext, keyspace, (Collection) elementValue, (SetType) type);
-            }
-            case ProtocolConstants.DataType.MAP: {
-                Object mapValue = rawValue.getObject(index);
-                return new YcqlMapValue(executionContext, keyspace, (Map)mapValue, (MapType) type);
-            }
+            case ProtocolConstants.DataType.LIST:
+                return new YcqlListValue(new VoidProgressMonitor(), executionContext, keyspace, (List) rawValue.getObject(index), (ListType) type);
+            case ProtocolConstants.DataType.SET:
+                return new YcqlSetValue(executionContext, keyspace, (Collection) rawValue.getObject(index), (SetType) type);
+            case ProtocolConstants.DataType.MAP:
+                return new YcqlMapValue(executionContext, keyspace, (Map) rawValue.getObject(index), (MapType) type);
             // A nested UDT goes through the resolving constructor, so an unknown nested type
             // throws here rather than returning raw data.
-            case ProtocolConstants.DataType.UDT: {
-                UdtValue udtValue = rawValue.getUdtValue(index);
-                return new CasUDTValue(executionContext, keyspace, udtValue);
-            }
+            case ProtocolConstants.DataType.UDT:
+                return new CasUDTValue(executionContext, keyspace, rawValue.getUdtValue(index));
 
             // Any type without its own branch is exposed as raw bytes.
             default:

@@ -55,12 +55,11 @@ public class YcqlListValue extends YcqlCollectionValue implements DBDValueClonea
             }
         }
         this.type = type;
-        DataType typeArguments = type.getElementType();
         elementType = type.getElementType();
         // A resolution failure is only logged. The fallback below then looks up the element type by
         // its protocol code, as YcqlSetValue does.
         try {
-            this.componentType = YcqlUtils.resolveDataType(monitor, (YcqlDataSource) executionContext.getDataSource(), keyspace, typeArguments);
+            this.componentType = YcqlUtils.resolveDataType(monitor, (YcqlDataSource) executionContext.getDataSource(), keyspace, elementType);
         } catch (Exception e) {
             log.error("Error resolving list type", e);
         }
@@ -189,12 +188,12 @@ public class YcqlListValue extends YcqlCollectionValue implements DBDValueClonea
         if (contents == null) {
             return null;
         }
-        List<ELEMENT> set = new ArrayList<>(contents.size());
+        List<ELEMENT> list = new ArrayList<>(contents.size());
         for (Object item : contents) {
             //noinspection unchecked
-            set.add((ELEMENT) YcqlUtils.unwrapValue(item));
+            list.add((ELEMENT) YcqlUtils.unwrapValue(item));
         }
-        return set;
+        return list;
     }
 
 }

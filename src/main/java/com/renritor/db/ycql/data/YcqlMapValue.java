@@ -41,7 +41,7 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
     private final DataType mapType;
     private final EntryType entryType;
     private final EntryAttribute[] attributes;
-    private final DataType mapKey;
+    private final DataType mapKeyType;
     private final DataType mapValueType;
     /**
      * Null means a NULL map; otherwise one entry per pair, kept in the source map's iteration
@@ -71,7 +71,7 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
         // Ordinal 0 is the key and 1 is the value. EntryComposite treats ordinal 0 as the key and
         // any other ordinal as the value.
         this.attributes = new EntryAttribute[2];
-        this.mapKey = mapType.getKeyType();
+        this.mapKeyType = mapType.getKeyType();
         this.mapValueType = mapType.getValueType();
         attributes[0] = new EntryAttribute("key", mapType.getKeyType(), 0);
         attributes[1] = new EntryAttribute("value", mapType.getValueType(), 1);
@@ -93,12 +93,12 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;
-        this.mapKey = copyFrom.mapKey;
+        this.mapKeyType = copyFrom.mapKeyType;
         this.mapValueType = copyFrom.mapValueType;
     }
 
     public DataType getMapKeyType() {
-        return mapKey;
+        return mapKeyType;
     }
 
     /**
@@ -324,9 +324,9 @@ public class YcqlMapValue extends YcqlCollectionValue implements DBDCollection, 
         private Object key;
         private Object value;
 
-        private EntryComposite(Map.Entry<?, ?> value) throws DBCException {
-            this.key = value.getKey();
-            this.value = YcqlUtils.wrapValue(executionContext, keyspace, value.getValue());
+        private EntryComposite(Map.Entry<?, ?> entry) throws DBCException {
+            this.key = entry.getKey();
+            this.value = YcqlUtils.wrapValue(executionContext, keyspace, entry.getValue());
         }
 
         private EntryComposite(EntryComposite source) {

@@ -40,12 +40,11 @@ public class CasKeyspaceManager extends SQLObjectEditor<CasKeyspace, YcqlDataSou
     protected CasKeyspace createDatabaseObject(DBRProgressMonitor monitor, DBECommandContext context, Object container, Object copyFrom, Map<String, Object> options) {
         // LinkedHashMap keeps 'class' ahead of 'replication_factor' in iteration order; values are
         // strings, as in a CQL replication map.
-        Map<String, String> rs = new LinkedHashMap<>();
-        rs.put("class", "SimpleStrategy");
-        rs.put("replication_factor", "3");
+        Map<String, String> replication = new LinkedHashMap<>();
+        replication.put("class", "SimpleStrategy");
+        replication.put("replication_factor", "3");
 
-        CasKeyspace newKeyspace = new CasKeyspace((YcqlDataSource) container, "NewKeyspace", rs);
-        return newKeyspace;
+        return new CasKeyspace((YcqlDataSource) container, "NewKeyspace", replication);
     }
 
 

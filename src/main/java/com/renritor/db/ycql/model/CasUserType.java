@@ -40,16 +40,13 @@ public class CasUserType extends YcqlAbstractDataType implements CasTypedObject,
         this.keyspace = keyspace;
         this.metadata = metadata;
 
-        // Attribute positions are 1-based
-        int index = 1;
-        // Positions follow the driver's field iteration order, so fields a and b get positions 1
-        // and 2.
+        // Attribute positions are 1-based and follow the driver's field iteration order, so fields
+        // a and b get positions 1 and 2.
         for (int i = 0; i < metadata.getFieldNames().size(); i++) {
-            CasUserTypeAttribute attr = new CasUserTypeAttribute(
-                    this, index++,
+            attributes.add(new CasUserTypeAttribute(
+                    this, i + 1,
                     metadata.getFieldNames().get(i).asInternal(),
-                    metadata.getFieldTypes().get(i));
-            attributes.add(attr);
+                    metadata.getFieldTypes().get(i)));
         }
     }
 

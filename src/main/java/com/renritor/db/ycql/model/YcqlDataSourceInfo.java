@@ -49,8 +49,7 @@ public class YcqlDataSourceInfo extends AbstractDataSourceInfo
         // give "3.9,?". An empty node map gives "".
         StringBuilder version = new StringBuilder();
         Set<String> visitedVersions = new HashSet<>();
-        Map<UUID, Node> allHosts = metadata.getNodes();
-        for (Map.Entry<UUID, Node> host : allHosts.entrySet()) {
+        for (Map.Entry<UUID, Node> host : metadata.getNodes().entrySet()) {
             Version cassandraVersion = host.getValue().getCassandraVersion();
             String hostVersion = cassandraVersion == null ? "?" : cassandraVersion.toString();
             if (visitedVersions.contains(hostVersion)) {
@@ -76,8 +75,7 @@ public class YcqlDataSourceInfo extends AbstractDataSourceInfo
         details.put("Cluster", metadata.getClusterName().orElse(null));
         details.put("Partitioner", metadata.getTokenMap().map(TokenMap::getPartitionerName).orElse(null));
         details.put("Hosts", hosts);
-        Map<UUID, Node> allHosts = metadata.getNodes();
-        for (Map.Entry<UUID, Node> host : allHosts.entrySet()) {
+        for (Map.Entry<UUID, Node> host : metadata.getNodes().entrySet()) {
             Map<String, Object> hostInfo = new LinkedHashMap<>();
             hosts.add(hostInfo);
 

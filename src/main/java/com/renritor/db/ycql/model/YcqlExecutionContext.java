@@ -199,9 +199,8 @@ public class YcqlExecutionContext extends AbstractExecutionContext<YcqlDataSourc
         try {
             // fromInternal takes the name as stored, and asCql(true) quotes it only when needed,
             // so mixed-case names survive the USE statement.
-            CqlIdentifier cqlId =  CqlIdentifier.fromInternal(keyspace.getName());
-            boolean exists = this.getSession().getMetadata().getKeyspace(cqlId).isPresent();
-            if (!exists) {
+            CqlIdentifier cqlId = CqlIdentifier.fromInternal(keyspace.getName());
+            if (!this.getSession().getMetadata().getKeyspace(cqlId).isPresent()) {
                 throw new DBCException("Keyspace '" + keyspace.getName() + "' is not found");
             }
             getSession().execute("USE " + cqlId.asCql(true));

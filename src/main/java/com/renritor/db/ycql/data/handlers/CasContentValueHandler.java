@@ -35,8 +35,7 @@ public class CasContentValueHandler extends CasBaseValueHandler {
     public Object fetchValueObject(DBCSession session, DBCResultSet resultSet, DBSTypedObject type, int index) throws DBCException {
         // Running the conversion a second time does nothing, because existing content objects are
         // returned unchanged when copy is false.
-        Object value = super.fetchValueObject(session, resultSet, type, index);
-        return getValueFromObject(session, type, value, false, false);
+        return getValueFromObject(session, type, super.fetchValueObject(session, resultSet, type, index), false, false);
     }
 
     /**
@@ -62,8 +61,7 @@ public class CasContentValueHandler extends CasBaseValueHandler {
         } else if (object instanceof String) {
             return new DBContentByteBuffer(casSession.getExecutionContext(), ByteBuffer.wrap(((String) object).getBytes(StandardCharsets.UTF_8)));
         } else if (object instanceof DBDValue) {
-            Object rawValue = ((DBDValue) object).getRawValue();
-            return getValueFromObject(session, type, rawValue, copy, validateValue);
+            return getValueFromObject(session, type, ((DBDValue) object).getRawValue(), copy, validateValue);
         } else {
             throw new DBCException("Unsupported struct type: " + object.getClass().getName());
         }

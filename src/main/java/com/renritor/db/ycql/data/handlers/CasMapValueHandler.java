@@ -103,8 +103,7 @@ public class CasMapValueHandler extends CasComplexValueHandler {
     private void appendAttributeValue(StringBuilder str, YcqlMapValue map, DBDComposite item, DBSAttributeBase attr) throws DBCException {
         if (attr.getDataKind() == DBPDataKind.STRING) str.append('\'');
         DBDValueHandler valueHandler = DBUtils.findValueHandler(map.getDataSource(), attr);
-        final String strValue = valueHandler.getValueDisplayString(attr, item.getAttributeValue(attr), DBDDisplayFormat.NATIVE);
-        str.append(strValue);
+        str.append(valueHandler.getValueDisplayString(attr, item.getAttributeValue(attr), DBDDisplayFormat.NATIVE));
         if (attr.getDataKind() == DBPDataKind.STRING) str.append('\'');
     }
 }

@@ -23,9 +23,9 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
     public DBDValueHandler getValueHandler(DBPDataSource dataSource, DBDFormatSettings preferences, DBSTypedObject typedObject) {
         // Typed objects from this driver carry the driver DataType directly; any other typed
         // object only has a numeric type ID, which is treated as a protocol code.
-        DataType typeName;
+        DataType dataType;
         if (typedObject instanceof CasTypedObject) {
-            typeName = ((CasTypedObject)typedObject).getCasDataType();
+            dataType = ((CasTypedObject)typedObject).getCasDataType();
         } else {
             try {
                 // No type ID: choose the handler by data kind
@@ -37,13 +37,13 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
                         default: return CasContentValueHandler.INSTANCE;
                     }
                 }
-                typeName = new PrimitiveType(typedObject.getTypeID());
+                dataType = new PrimitiveType(typedObject.getTypeID());
             } catch (Exception e) {
                 log.debug("Unknown Cassandra data type: " + typedObject.getTypeName());
                 return CasContentValueHandler.INSTANCE;
             }
         }
-        switch (typeName.getProtocolCode()) {
+        switch (dataType.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
                 return CasStringValueHandler.INSTANCE;
@@ -58,7 +58,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
             case ProtocolConstants.DataType.TINYINT:
                 // Number and timestamp handlers are built per call because they keep the typed
                 // object, type or format settings; the others are shared singletons.
-                return new CasNumberValueHandler(typedObject, typeName, preferences);
+                return new CasNumberValueHandler(typedObject, dataType, preferences);
             case ProtocolConstants.DataType.BOOLEAN:
                 return CasBooleanValueHandler.INSTANCE;
             case ProtocolConstants.DataType.TIME:
