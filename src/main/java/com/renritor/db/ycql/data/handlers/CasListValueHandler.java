@@ -47,12 +47,11 @@ public class CasListValueHandler extends CasComplexValueHandler {
         YcqlListValue listValue = (YcqlListValue) value;
         // The element class is taken from the value itself and passed to the driver as the list's
         // element type.
-        Class<?> componentType = listValue.getElementClass();
         statement.updateBoundStatement(
             statement.getBoundStatement().setList(
                 paramIndex,
                 listValue.makeList(),
-                componentType));
+                listValue.getElementClass()));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.renritor.db.ycql.data.handlers;
 
 import com.datastax.oss.driver.api.core.type.DataType;
+import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.datastax.oss.driver.internal.core.type.PrimitiveType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.ycql.model.CasTypedObject;
@@ -32,7 +33,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
                 if (typedObject.getTypeID() == 0) {
                     switch (typedObject.getDataKind()) {
                         case STRING: return CasStringValueHandler.INSTANCE;
-                        case NUMERIC: return new CasNumberValueHandler(typedObject, new PrimitiveType(ProtocolConstants.DataType.INT), preferences);
+                        case NUMERIC: return new CasNumberValueHandler(typedObject, DataTypes.INT, preferences);
                         case DATETIME: return new CasTimestampValueHandler(preferences);
                         default: return CasContentValueHandler.INSTANCE;
                     }
